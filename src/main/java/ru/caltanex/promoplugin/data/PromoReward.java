@@ -48,19 +48,16 @@ public class PromoReward {
         for (String part : parts) {
             if (part.startsWith("items=")) {
                 // Парсинг items
-                int count = Integer.parseInt(part.substring(6));
-                for (int i = 0; i < count; i++) {
-                    items.add(new PromoItem());
+                for (String spec : part.substring(6).split(";")) {
+                    if (!spec.isEmpty()) addItem(spec);
                 }
             } else if (part.startsWith("commands=")) {
-                int count = Integer.parseInt(part.substring(9));
-                for (int i = 0; i < count; i++) {
-                    commands.add("");
+                for (String cmd : part.substring(9).split(";")) {
+                    if (!cmd.isEmpty()) addCommand(cmd);
                 }
             } else if (part.startsWith("permissions=")) {
-                int count = Integer.parseInt(part.substring(12));
-                for (int i = 0; i < count; i++) {
-                    permissions.add("");
+                for (String perm : part.substring(12).split(";")) {
+                    if (!perm.isEmpty()) addPermission(perm);
                 }
             } else if (part.startsWith("message=")) {
                 message = part.substring(8);

@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -262,9 +263,11 @@ public class SQLiteManager {
     
     private String serializeRewards(PromoReward rewards) {
         StringBuilder sb = new StringBuilder();
-        sb.append("items=").append(rewards.getItems().size()).append("|");
-        sb.append("commands=").append(rewards.getCommands().size()).append("|");
-        sb.append("permissions=").append(rewards.getPermissions().size()).append("|");
+        sb.append("items=").append(rewards.getItems().stream()
+            .map(item -> item.getId() + ":" + item.getCount() + ":" + item.getData())
+            .collect(Collectors.joining(";"))).append("|");
+        sb.append("commands=").append(String.join(";", rewards.getCommands())).append("|");
+        sb.append("permissions=").append(String.join(";", rewards.getPermissions())).append("|");
         sb.append("message=").append(rewards.getMessage() != null ? rewards.getMessage() : "");
         return sb.toString();
     }
