@@ -6,6 +6,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.entity.Player;
 
 import ru.caltanex.promoplugin.Main;
 import ru.caltanex.promoplugin.data.PromoCode;
@@ -74,6 +75,9 @@ public class CreatePromoCodeCommand implements CommandExecutor {
         
         // Сохраняем в БД
         plugin.getSQLiteManager().savePromoCode(newCode);
+        if (sender instanceof Player) {
+            plugin.getLeaderboardSystem().onPromoCodeCreated(((Player) sender).getUniqueId(), sender.getName());
+        }
         
         sender.sendMessage("§aПромокод §6" + codeName + " §aуспешно создан!");
         sender.sendMessage("§7Максимум использований: §6" + maxUses);

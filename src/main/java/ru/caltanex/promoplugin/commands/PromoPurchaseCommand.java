@@ -80,6 +80,8 @@ public class PromoPurchaseCommand implements CommandExecutor {
 
         // Сохранение транзакции
         plugin.getSQLiteManager().saveTransaction(transaction);
+        plugin.getLeaderboardSystem().onPromoCodeUsed(
+                Bukkit.getOfflinePlayer(playerName).getUniqueId(), playerName, purchaseAmount);
 
         // Отправка сообщения
         sender.sendMessage("§aЗаписана покупка с промокодом!");

@@ -71,7 +71,8 @@ public class LeaderboardSystem {
             """;
 
         updateStats(playerUuid, playerName, sql, amount);
-        updateLeaderboard(playerUuid, playerName, "top_spenders", amount);
+        double currentValue = getLeaderboardValue(playerUuid, "top_spenders");
+        updateLeaderboard(playerUuid, playerName, "top_spenders", currentValue + amount);
     }
 
     public void onPromoCodeCreated(UUID playerUuid, String playerName) {
