@@ -178,4 +178,11 @@ public class Main extends JavaPlugin implements Listener {
         item.setItemMeta(meta);
         return item;
     }
+    
+    public void giveItem(Player player, ItemStack item) {
+        // Что не поместилось в инвентарь, выпадает на землю рядом с игроком
+        for (ItemStack leftover : player.getInventory().addItem(item).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+        }
+    }
 }

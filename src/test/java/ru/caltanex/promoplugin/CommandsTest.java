@@ -11,6 +11,8 @@ import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -91,5 +93,21 @@ class CommandsTest {
         assertTrue(out.contains("[Alex] +1 EMERALD [Месячный бонус]"), out);
         assertTrue(out.contains("[Alex] Бонус за серию: 600 монет!"), out);
         assertTrue(out.contains("[Alex] Серия: 30 дней"), out);
+
+        try (Statement statement = test.plugin.getSQLiteManager().getConnection().createStatement()) {
+            statement.execute("INSERT INTO daily_rewards (player_uuid, player_name, reward_date, streak) VALUES ('"
+                + test.server.getOfflinePlayer("Bob").getUniqueId() + "', 'Bob', '" + LocalDate.now().minusDays(2) + "', 29)");
+        }
+        out = test.expect("[Bob] Серия: 1 дней", "join Bob", "as Bob dailyreward");
+        assertFalse(out.contains("бонус"), out);
+    }
+
+    @Test
+    void rewardsThatDoNotFitTheInventoryDropBesideThePlayer() {
+        for (int slot = 0; slot < 36; slot++) {
+            test.server.getPlayer("Alex").getInventory().setItem(slot, new ItemStack(Material.STONE, 1));
+        }
+        test.expect("[World] drops 64 STONE [Ежедневная награда]", "as Alex dailyreward");
+        test.expect("[World] drops 3 DIAMOND", "createpromocod F1 starter", "as Alex promocod F1");
     }
 }

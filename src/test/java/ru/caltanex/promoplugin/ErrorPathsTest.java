@@ -59,11 +59,16 @@ class ErrorPathsTest {
     }
 
     @Test
-    void unknownAndInactiveCodesAreRefused() {
+    void unknownInactiveUsedUpAndRepeatedCodesAreRefused() {
         test.expect("[Alex] Промокод NOPE не найден!", "as Alex promocod NOPE");
         test.expect("[Alex] Промокод NOPE не найден!", "as Alex exitpromocod NOPE");
         test.expect("[Console] Промокод NOPE не найден!", "promopurchase Alex NOPE 10");
         test.expect("[Console] Промокод NOPE не найден!", "promoreset NOPE");
+
+        test.run("createpromocod S1 starter", "as Bob promocod S1");
+        test.expect("[Bob] Вы уже активировали промокод S1!", "as Bob promocod S1");
+        test.run("as Alex promocod E1");
+        test.expect("[Bob] Промокод E1 уже использован максимальное количество раз!", "as Bob promocod E1");
 
         test.run("as Alex exitpromocod E1", "click Alex 49");
         test.expect("[Alex] Промокод E1 неактивен!", "as Alex promocod E1");

@@ -63,6 +63,7 @@ class StatsGUITest {
 
         test.expect("[Alex] Промокод G1 удалён.", "click Alex 51");
         test.expect("[Alex] Промокод G1 не найден!", "as Alex promocod G1");
+        test.expect("[Alex] Вы активировали промокод G1", "createpromocod G1", "as Alex promocod G1");
     }
 
     @Test

@@ -46,6 +46,16 @@ public class PromoCodeCommand implements CommandExecutor {
             return true;
         }
         
+        if (promoCode.getUses() >= promoCode.getMaxUses()) {
+            player.sendMessage("§cПромокод §6" + codeName + " §cуже использован максимальное количество раз!");
+            return true;
+        }
+        
+        if (plugin.getSQLiteManager().hasActivated(codeName, player.getUniqueId())) {
+            player.sendMessage("§cВы уже активировали промокод §6" + codeName + "§c!");
+            return true;
+        }
+        
         // Применяем награды
         applyRewards(player, promoCode);
         
@@ -55,6 +65,7 @@ public class PromoCodeCommand implements CommandExecutor {
             promoCode.setUses(currentUses + 1);
             plugin.getSQLiteManager().updatePromoCodeUses(codeName, promoCode.getUses());
         }
+        plugin.getSQLiteManager().saveActivation(codeName, player.getUniqueId());
         
         // Отправляем сообщение об активации из конфига
         String message = plugin.getConfig().getString("promo.activation-message", "§aВы активировали промокод §6{code}");
@@ -72,7 +83,7 @@ public class PromoCodeCommand implements CommandExecutor {
             
             try {
                 Material material = Material.valueOf(itemId.toUpperCase());
-                player.getInventory().addItem(new ItemStack(material, count));
+                plugin.giveItem(player, new ItemStack(material, count));
             } catch (IllegalArgumentException e) {
                 player.sendMessage("§cНеизвестный предмет: §6" + itemId);
             }

@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.bukkit.plugin.java.JavaPlugin;
@@ -95,6 +96,15 @@ public class SQLiteManager {
                 player_name TEXT,
                 amount REAL,
                 timestamp BIGINT
+            )
+        """);
+        
+        // Таблица активаций промокодов игроками
+        stmt.execute("""
+            CREATE TABLE IF NOT EXISTS promo_activations (
+                promo_name TEXT,
+                player_uuid TEXT,
+                PRIMARY KEY (promo_name, player_uuid)
             )
         """);
         
@@ -194,12 +204,44 @@ public class SQLiteManager {
     public void deletePromoCode(String name) {
         ensureConnection();
         try (PreparedStatement stmt = connection.prepareStatement(
-            "DELETE FROM promo_codes WHERE name = ?")) {
+            "DELETE FROM promo_codes WHERE name = ?");
+             PreparedStatement activations = connection.prepareStatement(
+            "DELETE FROM promo_activations WHERE promo_name = ?")) {
             
             stmt.setString(1, name);
             stmt.executeUpdate();
+            activations.setString(1, name);
+            activations.executeUpdate();
         } catch (SQLException e) {
             plugin.getLogger().severe("Ошибка удаления промокода: " + e.getMessage());
+        }
+    }
+    
+    // Методы для активаций
+    public boolean hasActivated(String promoName, UUID playerUuid) {
+        ensureConnection();
+        try (PreparedStatement stmt = connection.prepareStatement(
+            "SELECT 1 FROM promo_activations WHERE promo_name = ? AND player_uuid = ?")) {
+            
+            stmt.setString(1, promoName);
+            stmt.setString(2, playerUuid.toString());
+            return stmt.executeQuery().next();
+        } catch (SQLException e) {
+            plugin.getLogger().warning("Ошибка проверки активации: " + e.getMessage());
+        }
+        return false;
+    }
+    
+    public void saveActivation(String promoName, UUID playerUuid) {
+        ensureConnection();
+        try (PreparedStatement stmt = connection.prepareStatement(
+            "INSERT OR IGNORE INTO promo_activations (promo_name, player_uuid) VALUES (?, ?)")) {
+            
+            stmt.setString(1, promoName);
+            stmt.setString(2, playerUuid.toString());
+            stmt.executeUpdate();
+        } catch (SQLException e) {
+            plugin.getLogger().severe("Ошибка сохранения активации: " + e.getMessage());
         }
     }
     

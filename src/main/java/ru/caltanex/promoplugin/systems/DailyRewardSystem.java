@@ -100,11 +100,13 @@ public class DailyRewardSystem {
     }
 
     public int getStreak(Player player) {
-        String sql = "SELECT streak FROM daily_rewards WHERE player_uuid = ? ORDER BY reward_date DESC LIMIT 1";
+        // Серия жива, только если награда получена сегодня или вчера
+        String sql = "SELECT streak FROM daily_rewards WHERE player_uuid = ? AND reward_date >= ? ORDER BY reward_date DESC LIMIT 1";
         
         try (Connection conn = database.getConnection()) {
             try (PreparedStatement pstmt = conn.prepareStatement(sql)) {
                 pstmt.setString(1, player.getUniqueId().toString());
+                pstmt.setString(2, LocalDate.now().minusDays(1).toString());
                 try (ResultSet rs = pstmt.executeQuery()) {
                     if (rs.next()) {
                         return rs.getInt("streak");
@@ -119,16 +121,16 @@ public class DailyRewardSystem {
 
     private void giveRewards(Player player, int streak) {
         // Базовая награда
-        player.getInventory().addItem(plugin.createItem("STONE", 64, "§7Ежедневная награда"));
+        plugin.giveItem(player, plugin.createItem("STONE", 64, "§7Ежедневная награда"));
         
         // Бонусы за серию
         if (streak >= 7) {
-            player.getInventory().addItem(plugin.createItem("DIAMOND", 1, "§bНедельный бонус"));
+            plugin.giveItem(player, plugin.createItem("DIAMOND", 1, "§bНедельный бонус"));
             player.sendMessage("§b§lНедельный бонус получен! +1 алмаз");
         }
         
         if (streak >= 30) {
-            player.getInventory().addItem(plugin.createItem("EMERALD", 1, "§aМесячный бонус"));
+            plugin.giveItem(player, plugin.createItem("EMERALD", 1, "§aМесячный бонус"));
             player.sendMessage("§a§lМесячный бонус получен! +1 изумруд");
         }
 

@@ -9,6 +9,7 @@ import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.Sound;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -44,6 +45,7 @@ public class Player extends OfflinePlayer implements CommandSender {
 
     public Inventory getInventory() { return inventory; }
     public Location getLocation() { return new Location(); }
+    public World getWorld() { return new World(server); }
     public void playSound(Location location, Sound sound, float volume, float pitch) {}
     public Inventory getOpenInventory() { return openInventory; }
 

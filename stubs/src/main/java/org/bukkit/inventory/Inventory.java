@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit API of a Minecraft server: numbered slots holding items, with a title;
-// items added to a player's own inventory are printed as [name] +count MATERIAL.
+// items added to a player's own inventory are printed as [name] +count MATERIAL (no stacking: one item a slot).
 package org.bukkit.inventory;
+
+import java.util.HashMap;
 
 import org.bukkit.entity.Player;
 
@@ -26,15 +28,20 @@ public class Inventory {
         slots[slot] = item;
     }
 
-    public void addItem(ItemStack... items) {
-        for (ItemStack item : items) {
-            owner.sendMessage("+" + item);
+    /** Puts each item in a free slot; returns, by their index, the items that found none. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> leftover = new HashMap<>();
+        for (int i = 0; i < items.length; i++) {
+            leftover.put(i, items[i]);
             for (int slot = 0; slot < slots.length; slot++) {
                 if (slots[slot] == null) {
-                    slots[slot] = item;
+                    slots[slot] = items[i];
+                    owner.sendMessage("+" + items[i]);
+                    leftover.remove(i);
                     break;
                 }
             }
         }
+        return leftover;
     }
 }
