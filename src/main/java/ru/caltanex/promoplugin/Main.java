@@ -152,7 +152,6 @@ public class Main extends JavaPlugin implements Listener {
     // === МЕТОДЫ ДОСТУПА К СИСТЕМАМ ===
     
     public SQLiteManager getSQLiteManager() { return sqliteManager; }
-    public SQLiteManager getDatabaseManager() { return sqliteManager; }
     
     public DailyRewardSystem getDailyRewardSystem() { return dailyRewardSystem; }
     public LeaderboardSystem getLeaderboardSystem() { return leaderboardSystem; }

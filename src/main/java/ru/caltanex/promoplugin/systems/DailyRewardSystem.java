@@ -18,7 +18,7 @@ public class DailyRewardSystem {
 
     public DailyRewardSystem(Main plugin) {
         this.plugin = plugin;
-        this.database = plugin.getDatabaseManager();
+        this.database = plugin.getSQLiteManager();
         initializeTable();
     }
 
