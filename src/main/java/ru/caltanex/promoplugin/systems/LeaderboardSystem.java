@@ -50,10 +50,9 @@ public class LeaderboardSystem {
             """;
 
         try (Connection conn = database.getConnection();
-             Statement stmt1 = conn.createStatement();
-             Statement stmt2 = conn.createStatement()) {
-            stmt1.execute(statsSql);
-            stmt2.execute(leaderboardSql);
+             Statement stmt = conn.createStatement()) {
+            stmt.execute(statsSql);
+            stmt.execute(leaderboardSql);
         } catch (SQLException e) {
             plugin.getLogger().severe("Ошибка создания таблиц лидерборда: " + e.getMessage());
         }
