@@ -188,8 +188,7 @@ public class GUIListener implements Listener {
         sb.append("\n=== Итого: ").append(String.format("%.2f", total)).append(" руб | Записей: ").append(transactions.size()).append(" ===");
         
         player.sendMessage("§aЭкспорт статистики:");
-        String[] lines = sb.toString().split("\n");
-        for (String line : lines) {
+        for (String line : sb.toString().split("\n")) {
             player.sendMessage("§7" + line);
         }
     }
